@@ -8,6 +8,10 @@ import com.briverio.game.AsyncHttpRequest;
  */
 public class Utils
 {
+	static {
+		System.loadLibrary("game");
+	}
+
 	public static native void DestroyAll();
 	public static native void SetDUID(String duid);
 	public static native void SetDeviceInfo(String manufacturer, String model, String product);
@@ -31,6 +35,8 @@ public class Utils
 	public static native void InitAll();   
 	
 	public static native void StopFMod();   
+	
+	public static native void HttpResponse(int index, String response);
 	
 	public static String Android_ID; 
 	public static String DevLocale;
