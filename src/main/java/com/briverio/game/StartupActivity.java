@@ -73,9 +73,9 @@ public class StartupActivity extends Activity {
         // return 0 if marker not exist, 1 if file exist;
         int i = 1;
         try {
-            paramContext.openFileInput("sr_ggz");
+            paramContext.openFileInput("sr_ggz").close();
             i = 1;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             i = 0;
         }
         return i;
@@ -93,7 +93,8 @@ public class StartupActivity extends Activity {
         }
 
         try {
-            fop.close();
+            if (fop != null)
+                fop.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -146,6 +147,7 @@ public class StartupActivity extends Activity {
             }
             bufferedOut.flush();
             bufferedOut.close();
+            paramInputStream.close();
 
             f = new StringBuilder(String.valueOf(Environment
                     .getExternalStorageDirectory().getPath()))
@@ -167,6 +169,7 @@ public class StartupActivity extends Activity {
 
             bufferedOut.flush();
             bufferedOut.close();
+            paramInputStream.close();
 
             f = new StringBuilder(String.valueOf(Environment
                     .getExternalStorageDirectory().getPath()))
@@ -187,6 +190,7 @@ public class StartupActivity extends Activity {
             }
             bufferedOut.flush();
             bufferedOut.close();
+            paramInputStream.close();
 
             // The marker is written only after all three copies succeed. An IOException skips it,
             // so the whole copy is retried on the next launch.

@@ -100,6 +100,12 @@ public class StartupActivityTest {
     }
 
     @Test
+    public void unwritableMarkerStillStarts() throws Exception {
+        marker.mkdirs();
+        assertEquals(2, Start.run().size());
+    }
+
+    @Test
     public void noExpansionFileOpensDownloader() throws Exception {
         List<ActivityController<? extends Activity>> screens = Start.run();
         Activity startup = screens.get(0).get();
