@@ -61,19 +61,19 @@ public class StartupActivity extends Activity {
     	}
     }	
 
-    public void onCrea(Context paramContext) {
+    public void copyAssetsIfNeeded(Context context) {
         // Assets are copied only while the marker is absent. Because the marker lives in
         // app-private storage, the copy runs again after app data is cleared.
-        int j = markerExists(paramContext);
+        int j = markerExists(context);
         if (j == 0)
-            fileCopy(paramContext);
+            fileCopy(context);
     }
 
-    public static int markerExists(Context paramContext) {
+    public static int markerExists(Context context) {
         // return 0 if marker not exist, 1 if file exist;
         int i = 1;
         try {
-            paramContext.openFileInput("sr_ggz").close();
+            context.openFileInput("sr_ggz").close();
             i = 1;
         } catch (IOException e) {
             i = 0;
@@ -81,13 +81,13 @@ public class StartupActivity extends Activity {
         return i;
     }
 
-    public static void createMarkerFile(Context paramContext) {
+    public static void createMarkerFile(Context context) {
 
         FileOutputStream fop = null;
         try {
             // Mode 0 is MODE_PRIVATE. Opening and closing leaves an empty file, which is all the
             // marker needs.
-            fop = paramContext.openFileOutput("sr_ggz", 0);
+            fop = context.openFileOutput("sr_ggz", 0);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class StartupActivity extends Activity {
 
         // Runs before either activity is started, so copied files exist before the game reads
         // them.
-        onCrea(this);
+        copyAssetsIfNeeded(this);
         
         Log.d("OS_INFO", "OS_INFO : manuf  = " + Build.MANUFACTURER + ", model = " + Build.MODEL + ", product = " + Build.PRODUCT);
        
