@@ -41,20 +41,18 @@ public class StartupActivity extends Activity {
      * Exact byte length an expansion file must have to count as present. A file of any other size
      * is treated as missing.
      */
-    public static long OBBFileSize = 981453123l;
+    public static long OBBFileSize = 981453123L;
 	public static final boolean NAMCOBANDAIGAMES_VERSION = true;
 
 	@Override
     public Resources getResources() {
-        // Resources of the base context; the default ones if that lookup fails
     	try {
     	    // Resources come from the base context. If the reflective lookup throws, the
     	    // activity's own resources are returned instead.
     	    Method m = getClass().getMethod("getBaseContext");
             Context ctx = (Context)m.invoke(this);
             
-            Resources loc_res = ctx.getResources();
-            return loc_res;
+            return ctx.getResources();
     	} catch (Exception e) {
             e.printStackTrace();
             return super.getResources();
@@ -64,8 +62,7 @@ public class StartupActivity extends Activity {
     public void copyAssetsIfNeeded(Context context) {
         // Assets are copied only while the marker is absent. Because the marker lives in
         // app-private storage, the copy runs again after app data is cleared.
-        int j = markerExists(context);
-        if (j == 0)
+        if (markerExists(context) == 0)
             fileCopy(context);
     }
 
@@ -85,9 +82,8 @@ public class StartupActivity extends Activity {
 
         FileOutputStream fop = null;
         try {
-            // Mode 0 is MODE_PRIVATE. Opening and closing leaves an empty file, which is all the
-            // marker needs.
-            fop = context.openFileOutput("sr_ggz", 0);
+            // Opening and closing leaves an empty file, which is all the marker needs.
+            fop = context.openFileOutput("sr_ggz", MODE_PRIVATE);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
