@@ -106,9 +106,8 @@ public class StartupActivity extends Activity {
             // FileOutputStream fails and is caught below.
             if (Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState())) {
-                final File file = new File(new StringBuilder(String.valueOf(
-                        Environment.getExternalStorageDirectory().getPath()))
-                        .append("/games/revo/sgas").toString());
+                final File file = new File(Environment.getExternalStorageDirectory().getPath()
+                        + "/games/revo/sgas");
                 if (!file.exists()) {
                     file.mkdirs();
                 }
@@ -120,9 +119,8 @@ public class StartupActivity extends Activity {
             int i = 0;
             byte[] buffer = null;
             BufferedOutputStream bufferedOut = null;
-            String f = new StringBuilder(String.valueOf(Environment
-                    .getExternalStorageDirectory().getPath()))
-                    .append("/games/revo/sgas").append("/sr_add.bin").toString();
+            String f = Environment.getExternalStorageDirectory().getPath()
+                    + "/games/revo/sgas/sr_add.bin";
 
             file = new File(f);
             // Old copies are deleted first so a stale longer file is never left partly
@@ -145,9 +143,8 @@ public class StartupActivity extends Activity {
             bufferedOut.close();
             paramInputStream.close();
 
-            f = new StringBuilder(String.valueOf(Environment
-                    .getExternalStorageDirectory().getPath()))
-                    .append("/games/revo/sgas").append("/sr_settings.bin").toString();
+            f = Environment.getExternalStorageDirectory().getPath()
+                    + "/games/revo/sgas/sr_settings.bin";
 
             file = new File(f);
             if (file.exists()) {
@@ -167,9 +164,8 @@ public class StartupActivity extends Activity {
             bufferedOut.close();
             paramInputStream.close();
 
-            f = new StringBuilder(String.valueOf(Environment
-                    .getExternalStorageDirectory().getPath()))
-                    .append("/games/revo/sgas").append("/tmpfile").toString();
+            f = Environment.getExternalStorageDirectory().getPath()
+                    + "/games/revo/sgas/tmpfile";
 
             file = new File(f);
             if (file.exists()) {
